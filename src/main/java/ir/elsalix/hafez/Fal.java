@@ -373,7 +373,7 @@ public class Fal extends Activity {
 		    cursor.moveToNext();
 			Typeface font1 = Typeface.createFromAsset(getAssets(), "font/font.ttf");
 			txt.setTypeface(font1);
-			txt.setText("‏معی فال:\n‏"+PersianReshape.reshape(cursor.getString(0)));
+			txt.setText("‏معنی فال:\n‏"+PersianReshape.reshape(cursor.getString(0)));
 			
 			TextView num = (TextView) findViewById(R.id.text);
 			num.setVisibility(0);

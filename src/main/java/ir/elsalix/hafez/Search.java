@@ -130,7 +130,7 @@ public class Search extends Activity{
    		String frm="<font color=\"red\"><strong>"+srch+"</strong></font>";
    		mystring = mystring.replace(srch, frm);
    		for(n=0;n<items.length;n++){
-   			if(items[n].indexOf(srch)>0){
+   			if(items[n].indexOf(srch)>=0){
    				mystring = items[n].replace(srch, frm);
    			}
    		}

@@ -229,13 +229,13 @@ public class ReadingTest {
 		click(search, R.id.search);
 		assertEquals("واژه شما حداقل باید شامل 3 حرف باشد", ShadowToast.getTextOfLatestToast());
 
-		// Arabic kaf and yeh, as some keyboards type them
-		type(search, "كاروانسراي");
+		// Arabic yeh and kaf, as some keyboards type them
+		type(search, "يكي");
 		click(search, R.id.search);
 		search = follow(search, Search.class);
 		assertEquals(5, rows(search));
 		assertEquals(PersianReshape.reshape("\u200fنتیجه جستجو شما 5 غزل می باشد."), text(search, R.id.res));
-		// the row shows the line that holds the word
+		// the row shows the line that holds the word, here at its start
 		assertTrue(text(search, R.id.sum).startsWith("\u200f" + PersianReshape.reshape("یکی از یاران در ")));
 		((TableLayout) search.findViewById(R.id.table)).getChildAt(1).performClick();
 		Sbook sbook = follow(search, Sbook.class);
