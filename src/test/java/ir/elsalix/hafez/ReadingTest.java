@@ -23,8 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 
-import com.farsitel.bazaar.billing.BazaarBilling;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -109,7 +107,6 @@ public class ReadingTest {
 		buyDialog(ghazal);
 
 		Screens.buyPremium();
-		BazaarBilling.setBoughtForTest(Shop.SKU_PREMIUM, false);
 		ghazal = open(Ghazal.class);
 		type(ghazal, "201");
 		click(ghazal, R.id.search);

@@ -82,6 +82,7 @@ final class Screens {
 	static void buyPremium() {
 		BazaarBilling.setBoughtForTest(Shop.SKU_PREMIUM, true);
 		open(Shop.class);
+		BazaarBilling.setBoughtForTest(Shop.SKU_PREMIUM, false);
 	}
 
 	static String query(String sql) {
