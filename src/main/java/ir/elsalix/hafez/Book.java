@@ -392,7 +392,6 @@ public class Book extends Activity {
 
 	public void next(View view) {
 		if(checkmp==1)mediaPlayer.pause();
-		preferences = getSharedPreferences(PACKAGENAME, MODE_PRIVATE);
 		PACKAGENAME = getClass().getName();
 		Log.e("TAG", PACKAGENAME);
 		mIsPremium1 = preferences.getBoolean(KEY, false);

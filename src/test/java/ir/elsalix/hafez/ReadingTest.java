@@ -185,6 +185,9 @@ public class ReadingTest {
 		buyDialog(book);
 
 		Screens.buyPremium();
+		book = book(200, 0);
+		click(book, R.id.next);
+		assertArrayEquals(new int[] { 201, 0 }, bookMessage(book));
 		assertEquals(View.GONE, book(495, 0).findViewById(R.id.next).getVisibility());
 	}
 
