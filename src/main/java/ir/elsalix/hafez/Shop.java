@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,12 +18,10 @@ import ir.adad.Adad;
  */
 public class Shop extends Activity {
 
-	boolean mIsPremium1 = false;
 
 	SharedPreferences preferences = null;
 
 	final String KEY = "PERIMIUM";
-	static final String TAG = "savedPremium";
 	static final String SKU_PREMIUM = "Hafez";
 
 	private String PACKAGENAME = "";
@@ -35,14 +32,8 @@ public class Shop extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shop);
 
+		// the preferences file every screen reads the premium flag from
 		preferences = this.getSharedPreferences(PACKAGENAME, 0);
-
-		PACKAGENAME = this.getClass().getName();
-		Log.e("TAG", PACKAGENAME);
-
-		mIsPremium1 = preferences.getBoolean(KEY, false);
-		if (mIsPremium1 == true)
-			Adad.setDisabled(true);
 
 		// screen_wait shows until the store answers.
 		billing = new BazaarBilling(this);
@@ -56,7 +47,6 @@ public class Shop extends Activity {
 	}
 
 	private void setPremium() {
-		mIsPremium1 = true;
 		preferences.edit().putBoolean(KEY, true).commit();
 		Adad.setDisabled(true);
 	}
