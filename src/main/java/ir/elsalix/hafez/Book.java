@@ -102,6 +102,7 @@ public class Book extends Activity {
 			fav.setBackgroundResource(getResources().getIdentifier("favoff",
 					"drawable", getPackageName()));
 		}
+		cursor.close(); db.close();
 
 	}
 
@@ -124,13 +125,14 @@ public class Book extends Activity {
 	String file_name = "ghazal";
 
 	void downloadFile() {
+		downloadedSize = 0;
 
 		try {
 			URL url = new URL(dwnload_file_path);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 
 			File root = Environment.getExternalStorageDirectory();
@@ -195,6 +197,7 @@ public class Book extends Activity {
 	void showError(final String err) {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				dialog.dismiss();
 				Toast.makeText(Book.this, err, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -228,6 +231,7 @@ public class Book extends Activity {
 		String path = Environment.getExternalStorageDirectory() + "/hafez/"+ file_name;
 		File mp3File = new File(path);
 		Uri mp3Uri = Uri.fromFile(mp3File);
+		if (mediaPlayer != null) mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(this, mp3Uri);
 
 		seekBar = (SeekBar) findViewById(R.id.SeekBar01);
@@ -308,6 +312,7 @@ public class Book extends Activity {
 			}).start();
 
 		}
+		cursor.close(); db.close();
 	}
 
 	public void fav(View view) {
@@ -343,6 +348,7 @@ public class Book extends Activity {
 			m = "این غزل به لیست علاقه مندی های شما اضافه شد";
 
 		}
+		cursor.close(); db.close();
 		@SuppressWarnings("deprecation")
 		Toast toast = Toast.makeText(this, m, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER,
@@ -379,6 +385,7 @@ public class Book extends Activity {
 				+ " - غزل شماره " + code + " :\n"
 				+ cursor.getString(0).replace("\\n", " \n") + "\n\n"
 				+ getString(R.string.share2));
+		cursor.close(); db.close();
 		startActivity(Intent.createChooser(intent, getString(R.string.share)));
 	}
 

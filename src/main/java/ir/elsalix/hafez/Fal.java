@@ -130,12 +130,13 @@ public class Fal extends Activity {
 
 //download file	
 	void downloadFile(){
+	    downloadedSize = 0;
 	    try {
 	        URL url = new URL(dwnload_file_path);
 	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	        urlConnection.setRequestMethod("GET");
 	        
-	        urlConnection.setDoOutput(true);
+	        urlConnection.setDoOutput(false);
 	        
 	        //connect
 	        urlConnection.connect();
@@ -216,6 +217,7 @@ public class Fal extends Activity {
 	void showError(final String err){
 	    runOnUiThread(new Runnable() {
 	        public void run() {
+	            dialog.dismiss();
 	            Toast.makeText(Fal.this, err, Toast.LENGTH_LONG).show();
 	        }
 	    });
@@ -261,6 +263,7 @@ public class Fal extends Activity {
 	        Uri uri=Uri.fromFile(f);
 	        // Plays the local copy on external storage, at the same path that downloadFile writes
 	        // to.
+	        if (mediaPlayer != null) mediaPlayer.release();
 	        mediaPlayer = MediaPlayer.create(this, uri);
 			seekBar = (SeekBar) findViewById(R.id.SeekBar01);
 			seekBar.setMax(mediaPlayer.getDuration());

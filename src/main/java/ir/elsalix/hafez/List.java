@@ -80,7 +80,7 @@ public class List extends Activity {
          @Override
          public boolean onKey(View v, int keyCode, KeyEvent event) {
              // Enter only acts on a page number that passes validation, from 1 to 20.
-             if (keyCode == KeyEvent.KEYCODE_ENTER && validationSuccess())  {
+             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN && validationSuccess())  {
               	 // the trial version only opens the first 8 pages
               	 if(mIsPremium1 == false && Integer.parseInt(mEdit.getText().toString()) > 8 ){
               		AlertDialog.Builder alertDialog = new AlertDialog.Builder(

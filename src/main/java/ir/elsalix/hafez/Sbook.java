@@ -114,6 +114,7 @@ public class Sbook extends Activity{
 			     if(res.getInt(0)==1){
 					 findViewById(R.id.mid).setBackgroundResource(getResources().getIdentifier("favoff" , "drawable", getPackageName()));
 			     }
+			     res.close(); db.close();
 			     
 				 
 			     
@@ -136,6 +137,7 @@ public class Sbook extends Activity{
 		 
 		// Downloads the audio file into the "hafez" folder on external storage
 		void downloadFile(){
+			 downloadedSize = 0;
 		  	 
 		     try {
 		      		 
@@ -143,7 +145,7 @@ public class Sbook extends Activity{
 		         URL url = new URL(dwnload_file_path);
 		         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		         urlConnection.setRequestMethod("GET");
-		         urlConnection.setDoOutput(true);
+		         urlConnection.setDoOutput(false);
 		                    
 		         //connect
 		         urlConnection.connect();
@@ -218,6 +220,7 @@ public class Sbook extends Activity{
 		 void showError(final String err){
 		     runOnUiThread(new Runnable() {
 		         public void run() {
+		        	 dialog.dismiss();
 		        	 Toast.makeText(Sbook.this,err, Toast.LENGTH_LONG).show();
 		         }
 		     });
@@ -256,6 +259,7 @@ public class Sbook extends Activity{
 
 		        File mp3File = new File(Environment.getExternalStorageDirectory(),"hafez/"+file_name);
 		        Uri mp31 = Uri.fromFile(mp3File);
+		        if (mediaPlayer != null) mediaPlayer.release();
 		        mediaPlayer = MediaPlayer.create(this,mp31);
 		        
 		        seekBar = (SeekBar) findViewById(R.id.SeekBar01);
@@ -342,6 +346,7 @@ public class Sbook extends Activity{
 		            }
 		        }).start();
 		    }
+		       res.close(); db.close();
 		    
 	   }
 		
@@ -363,6 +368,7 @@ public class Sbook extends Activity{
 			     mydb2.execSQL("update ghazal set fav = '1' where id = "+code+" " );
 			     message= "این غزل به لیست علاقه مندی های شما اضافه شد";
 		     }
+		     res.close(); db.close();
 		     Toast toast=Toast.makeText(this, message, Toast.LENGTH_SHORT);
 			 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);  
 			 
@@ -392,6 +398,7 @@ public class Sbook extends Activity{
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name));
 			share.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name)+" - غزل شماره "+code+" :\n"+res.getString(0).replace("\\n", " \n")+"\n\n"+getString(R.string.share2));
+		     res.close(); db.close();
 			startActivity(Intent.createChooser(share,getString(R.string.share)));
 		}
        

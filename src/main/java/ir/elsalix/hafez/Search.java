@@ -62,7 +62,7 @@ public class Search extends Activity{
 		 mEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 	           public boolean onKey(View v, int keyCode, KeyEvent event) {
-	               if(keyCode==KeyEvent.KEYCODE_ENTER)
+	               if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN)
 	               {
 	            	   if(mEdit.getText().length()>2){
 	            		   Intent in = new Intent(Search.this, Search.class);
@@ -147,6 +147,7 @@ public class Search extends Activity{
    	   Typeface tfrban = Typeface.createFromAsset(getAssets(),"font/font.ttf");
    	   temp.setTypeface(tfrban);
        }
+       res.close(); db.close();
 		 }
 	}
 	

@@ -48,8 +48,11 @@ public class ReadingTest {
 		((EditText) activity.findViewById(R.id.input)).setText(text);
 	}
 
+	/** Presses and lets go of Enter in the input field, as a keyboard does. */
 	static void enter(Activity activity) {
-		activity.findViewById(R.id.input).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		View input = activity.findViewById(R.id.input);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		Screens.idle();
 	}
 
@@ -149,6 +152,7 @@ public class ReadingTest {
 		type(list, "21");
 		enter(list);
 		assertEquals("یک عدد بین 1 تا 20 وارد کنید", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		type(list, "8");
 		enter(list);
@@ -245,7 +249,9 @@ public class ReadingTest {
 
 		type(search, "ناپیدا");
 		enter(search);
-		search = follow(search, Search.class);
+		Intent again = started(search, Search.class);
+		assertNull("one Enter, one search", shadowOf(search).getNextStartedActivity());
+		search = open(Search.class, again);
 		assertEquals(0, rows(search));
 		assertEquals(PersianReshape.reshape("\n\u200fغزلی پیدا نشد. لطفا واژه دیگری را جستجو کنید.\n"), text(search, R.id.res));
 	}
