@@ -194,8 +194,7 @@ public class Fal extends Activity {
                     dialog.dismiss();
 					Toast.makeText(Fal.this, "فایل صوتی با موفقیت دریافت شد", Toast.LENGTH_LONG).show();
 					LinearLayout player = (LinearLayout) findViewById(R.id.player);
-					// 0 is View.VISIBLE.
-					player.setVisibility(0);
+					player.setVisibility(View.VISIBLE);
 					initViews();
                 }
             });
@@ -353,7 +352,7 @@ public class Fal extends Activity {
 				// same file.
 				imageButton.setEnabled(false);
 				LinearLayout player = (LinearLayout) findViewById(R.id.player);
-				player.setVisibility(0);
+				player.setVisibility(View.VISIBLE);
 				initViews();
 		}
 		
@@ -379,14 +378,13 @@ public class Fal extends Activity {
 			txt.setText("‏معنی فال:\n‏"+PersianReshape.reshape(cursor.getString(0)));
 			
 			TextView num = (TextView) findViewById(R.id.text);
-			num.setVisibility(0);
+			num.setVisibility(View.VISIBLE);
 			
 			checktabir=1;
 			
 		} else {
 			TextView num = (TextView) findViewById(R.id.text);
-			// 8 is View.GONE.
-			num.setVisibility(8);
+			num.setVisibility(View.GONE);
 			checktabir=0;
 		}
 	}

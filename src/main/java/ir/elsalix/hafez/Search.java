@@ -96,8 +96,8 @@ public class Search extends Activity{
 		
 		View currentFocus = getCurrentFocus();
 		if (currentFocus != null) {
-			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
-			inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}		
        db = new MyDatabase(this);
        
