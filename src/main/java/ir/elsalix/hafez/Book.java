@@ -81,8 +81,8 @@ public class Book extends Activity {
 			prv.setVisibility(View.GONE);
 		}
 		if (code == 495) {
-			ImageView r = (ImageView) findViewById(R.id.next);
-			r.setVisibility(View.GONE);
+			ImageView next = (ImageView) findViewById(R.id.next);
+			next.setVisibility(View.GONE);
 		}
 
 		if (code > 99)

@@ -152,14 +152,14 @@ public class Sbook extends Activity{
 		                    
 		         //set the path where we want to save the file
 		         File root= Environment.getExternalStorageDirectory();
-		      	 File file=new File(root.getAbsolutePath()+"/hafez");
-		      	 	if(!file.exists()){
-		      	 		file.mkdirs();
+		      	 File dir=new File(root.getAbsolutePath()+"/hafez");
+		      	 	if(!dir.exists()){
+		      	 		dir.mkdirs();
 		      	 	}
 		         
-		         File SDCardRoot = new File(file,file_name);
+		         File outputFile = new File(dir,file_name);
 		       // create a new file, to save the downloaded file
-		        FileOutputStream fileOutput = new FileOutputStream(SDCardRoot);
+		        FileOutputStream fileOutput = new FileOutputStream(outputFile);
 		                   
 		        //Stream used for reading the data from the internet
 		        InputStream inputStream = urlConnection.getInputStream();
@@ -258,9 +258,9 @@ public class Sbook extends Activity{
 		        });
 
 		        File mp3File = new File(Environment.getExternalStorageDirectory(),"hafez/"+file_name);
-		        Uri mp31 = Uri.fromFile(mp3File);
+		        Uri mp3Uri = Uri.fromFile(mp3File);
 		        if (mediaPlayer != null) mediaPlayer.release();
-		        mediaPlayer = MediaPlayer.create(this,mp31);
+		        mediaPlayer = MediaPlayer.create(this,mp3Uri);
 		        
 		        seekBar = (SeekBar) findViewById(R.id.SeekBar01);
 				seekBar.setMax(mediaPlayer.getDuration());
