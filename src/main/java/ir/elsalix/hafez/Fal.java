@@ -329,14 +329,14 @@ public class Fal extends Activity {
 	public void player(View view){
 		
 		File f=new File(Environment.getExternalStorageDirectory(),"hafez/"+file_name);
-        long fff=f.length();
+        long fileSize=f.length();
 		db = new MyDatabase(this);
 		SQLiteDatabase	dbs1 = db.getReadableDatabase();
 		Cursor cursor = dbs1.rawQuery("select size from mp3 where id='" + code +"' ", null);
 		cursor.moveToNext();
 		// The file is downloaded again if it is missing, or if its length on disk differs from the
 		// size stored in the mp3 table for this ghazal.
-		if(!f.exists() || fff != cursor.getInt(0)){
+		if(!f.exists() || fileSize != cursor.getInt(0)){
 			
 				//download the file
 				showProgress(dwnload_file_path);
@@ -377,14 +377,13 @@ public class Fal extends Activity {
 			txt.setTypeface(font1);
 			txt.setText("‏معنی فال:\n‏"+PersianReshape.reshape(cursor.getString(0)));
 			
-			TextView num = (TextView) findViewById(R.id.text);
-			num.setVisibility(View.VISIBLE);
+			txt.setVisibility(View.VISIBLE);
 			
 			checktabir=1;
 			
 		} else {
-			TextView num = (TextView) findViewById(R.id.text);
-			num.setVisibility(View.GONE);
+			TextView txt = (TextView) findViewById(R.id.text);
+			txt.setVisibility(View.GONE);
 			checktabir=0;
 		}
 	}
